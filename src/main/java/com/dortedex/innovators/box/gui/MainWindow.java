@@ -108,8 +108,7 @@ public class MainWindow extends JFrame {
                         ImageIcon backgroundImage = LoadIcon.loadIcon("start_page.png",500);
                         BufferedImage bufferedImage = toBufferedImage(backgroundImage.getImage());
                         // The picture is loaded, converted and blurred again on every repaint of
-                        // this panel. Callers here pass odd radii, and radius 5 gives offsets
-                        // -2..2, a 5×5 kernel of 25 weights.
+                        // this panel. Radius 5 gives offsets -2..2, a 5×5 kernel of 25 weights.
                         BufferedImage blurredImage = applyGaussianBlur(bufferedImage, 5);
                         // 设置透明度
                         g2d.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 0.1f));
@@ -174,13 +173,13 @@ public class MainWindow extends JFrame {
         float[] matrix = new float[radius * radius];
         float sum = 0f;
         int index = 0;
-        for (int y = -radius / 2; y <= radius / 2; y++) {
-            for (int x = -radius / 2; x <= radius / 2; x++) {
-                // This is the projection of the cell onto the direction (cos, sin). Cells under 1
-                // in magnitude form a band one cell wide through the centre, across that
-                // direction. At angle 0 with radius 5, only the x = 0 column is kept: 5 ones, each
+        for (int y = (1 - radius) / 2; y <= radius / 2; y++) {
+            for (int x = (1 - radius) / 2; x <= radius / 2; x++) {
+                // This is the distance of the cell from the line through the centre along the
+                // direction (cos, sin). Cells under 1 form a band one cell wide along that
+                // direction. At angle 0 with radius 5, only the y = 0 row is kept: 5 ones, each
                 // 0.2 after normalising.
-                float weight = (float) (Math.cos(radian) * x + Math.sin(radian) * y);
+                float weight = (float) (Math.cos(radian) * y - Math.sin(radian) * x);
                 // The centre cell always has weight 0 here, so at least one entry is 1 and the sum
                 // is never zero.
                 if (Math.abs(weight) < 1) {
@@ -238,8 +237,8 @@ public class MainWindow extends JFrame {
         float sigma =  radius/2f;
         float sum = 0f;
         int index=0;
-        for (int y = -radius / 2; y <= radius / 2; y++) {
-            for (int x = -radius / 2; x <= radius / 2; x++) {
+        for (int y = (1 - radius) / 2; y <= radius / 2; y++) {
+            for (int x = (1 - radius) / 2; x <= radius / 2; x++) {
                 float weight = (float) Math.exp(-(x * x + y * y) / (2 * sigma * sigma));
                 matrix[index] = weight;
                 index++;
