@@ -12,20 +12,29 @@ import org.junit.jupiter.api.Test;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -62,14 +71,16 @@ class MainTest {
                 posted.set(event);
             }
         });
+        // The pointer starts off the window, so only a test's own events reach the cards.
+        new Robot().mouseMove(0, 0);
         Main.main(new String[0]);
         waitFor(() -> posted.get() != null && posted.get().window().isShowing());
         return posted.get();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) return;
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) return;
             Thread.sleep(50);
         }
         fail("timed out");
@@ -81,6 +92,21 @@ class MainTest {
 
     static JPanel toolsPanel(JTabbedPane tabs, int index) {
         return (JPanel) ((JScrollPane) tabs.getComponentAt(index)).getViewport().getView();
+    }
+
+    static JPanel firstCard(MainWindowEvents.initialize started) {
+        return (JPanel) toolsPanel((JTabbedPane) region(started.mainPanel(), BorderLayout.CENTER), 0).getComponent(0);
+    }
+
+    static void mouse(JPanel card, int id) throws Exception {
+        SwingUtilities.invokeAndWait(() -> card.dispatchEvent(
+                new MouseEvent(card, id, System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    static BufferedImage paint(JPanel panel) throws Exception {
+        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        SwingUtilities.invokeAndWait(() -> panel.paint(image.createGraphics()));
+        return image;
     }
 
     @Test
@@ -166,5 +192,70 @@ class MainTest {
             shown.addAll(List.of(toolsPanel(tabs, i).getComponents()));
         }
         assertEquals(shown, cards);
+    }
+
+    @Test
+    void pressOnTheDescriptionRunsTheToolAndBlursTheWindowUntilItFades() throws Exception {
+        MainWindowEvents.initialize started = start();
+        JPanel text = (JPanel) region(firstCard(started), BorderLayout.CENTER);
+        String title = ((JLabel) text.getComponent(0)).getText();
+        JTextArea description = (JTextArea) text.getComponent(2);
+        JLayeredPane layers = started.window().getLayeredPane();
+
+        Point on = description.getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.mouseMove(on.x + description.getWidth() / 2, on.y + description.getHeight() / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+
+        waitFor(() -> layers.getComponentsInLayer(JLayeredPane.MODAL_LAYER).length == 1);
+        JPanel blur = (JPanel) layers.getComponentsInLayer(JLayeredPane.MODAL_LAYER)[0];
+        Set<Integer> alphas = new TreeSet<>();
+        waitFor(() -> {
+            alphas.add(paint(blur).getRGB(blur.getWidth() / 2, blur.getHeight() / 2) >>> 24);
+            return layers.getComponentsInLayer(JLayeredPane.MODAL_LAYER).length == 0;
+        });
+        assertTrue(alphas.stream().anyMatch(alpha -> alpha > 0 && alpha < 255), "faded through " + alphas);
+        waitFor(() -> List.of(Window.getWindows()).stream().anyMatch(window ->
+                window.isShowing() && window instanceof JDialog dialog && title.equals(dialog.getTitle())));
+    }
+
+    @Test
+    void pressedCardShrinksAboutItsCentre() throws Exception {
+        JPanel card = firstCard(start());
+        mouse(card, MouseEvent.MOUSE_PRESSED);
+        Thread.sleep(400);
+
+        BufferedImage image = paint(card);
+        int x = image.getWidth() / 2;
+        int top = 0;
+        while (image.getRGB(x, top) != 0xFFFFFFFF) top++;
+        int bottom = 0;
+        while (image.getRGB(x, image.getHeight() - 1 - bottom) != 0xFFFFFFFF) bottom++;
+        assertTrue(top > 5, "the card shrank");
+        // The offset is truncated to whole pixels and the fill's edge is antialiased.
+        assertTrue(Math.abs(top - bottom) <= 2, top + " above, " + bottom + " below");
+    }
+
+    @Test
+    void enteringACardRaisesItAndLeavingBringsItBack() throws Exception {
+        AtomicReference<Double> scale = new AtomicReference<>();
+        listen(new Object() {
+            @Subscribe
+            public void on(TABUIEvents.update event) {
+                scale.set(((Graphics2D) event.graphics()).getTransform().getScaleX());
+            }
+        });
+        JPanel card = firstCard(start());
+
+        mouse(card, MouseEvent.MOUSE_ENTERED);
+        Thread.sleep(400);
+        paint(card);
+        assertEquals(1.05, scale.get(), 0.001);
+
+        mouse(card, MouseEvent.MOUSE_EXITED);
+        Thread.sleep(400);
+        paint(card);
+        assertEquals(1, scale.get(), 0.001);
     }
 }

@@ -408,11 +408,12 @@ private JPanel createToolsPanel(ToolCategory category) {
 
                 // 应用当前卡片的缩放变换
                 float scale = cardScales.getOrDefault(this, 1f);
-                // Shifting by half the size change keeps the shrink centred. At width 300 and
-                // scale 0.9, the offset is -15, so the content moves 15 px right and down. The
-                // vertical shift is also taken from the width.
+                // Shifting by half the size change keeps the shrink centred. At 300×200 and
+                // scale 0.9, the offsets are -15 and -10, so the content moves 15 px right and
+                // 10 px down.
                 int offset = (int) ((scale - 1) * getWidth() / 2);
-                g2d.translate(-offset, -offset);
+                int offsetY = (int) ((scale - 1) * getHeight() / 2);
+                g2d.translate(-offset, -offsetY);
                 g2d.scale(scale, scale);
 
                 // 绘制基础面板内容
@@ -446,7 +447,13 @@ private JPanel createToolsPanel(ToolCategory category) {
         titleLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         // 描述标签改为可扩展文本区域
-        JTextArea descArea = new JTextArea(tool.description());
+        JTextArea descArea = new JTextArea(tool.description()) {
+            @Override
+            public boolean contains(int x, int y) {
+                // 鼠标事件交给卡片处理，按在描述上与按在图标上相同
+                return false;
+            }
+        };
         descArea.setFont(new Font("微软雅黑", Font.PLAIN, 14));
         descArea.setForeground(new Color(127, 140, 153));
         descArea.setLineWrap(true);
@@ -475,6 +482,16 @@ private JPanel createToolsPanel(ToolCategory category) {
                 SwingUtilities.invokeLater(() -> {
                     applyWindowBlur();
                 });
+            }
+
+            @Override
+            public void mouseEntered(MouseEvent e) {
+                animateHover(card, 1.05f, 8);
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                animateHover(card, 1f, 2);
             }
         });
 
@@ -524,11 +541,11 @@ private JPanel createToolsPanel(ToolCategory category) {
     private void applyWindowBlur() {
         Window window = this;
 
-        // 创建一个透明的层叠面板
-        JLayeredPane layeredPane = new JLayeredPane();
+        // 使用本窗口的层叠面板
+        JLayeredPane layeredPane = getLayeredPane();
 
         // 创建模糊面板
-        JPanel blurPanel = new JPanel() {
+        var blurPanel = new JPanel() {
             private BufferedImage blurredImage;
             private float currentOpacity = 1f;
 
@@ -536,8 +553,8 @@ private JPanel createToolsPanel(ToolCategory category) {
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
 
-                // 每次绘制前重新捕获和模糊图像
-                updateBlur();
+                // 首次绘制时捕获和模糊图像：每次重新模糊（约0.3秒）会拖慢淡出动画
+                if (blurredImage == null) updateBlur();
 
                 if (blurredImage != null) {
                     Graphics2D g2d = (Graphics2D) g.create();
@@ -567,12 +584,10 @@ private JPanel createToolsPanel(ToolCategory category) {
 
         // 淡出动画
         Timer fadeOutTimer = new Timer(20, new ActionListener() {
-            private float currentOpacity = 1f;
-
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (currentOpacity > 0) {
-                    currentOpacity -= 0.03f; // 每次减少3%
+                if (blurPanel.currentOpacity > 0) {
+                    blurPanel.currentOpacity = Math.max(0, blurPanel.currentOpacity - 0.03f); // 每次减少3%
                     blurPanel.repaint();
                 } else {
                     // 停止定时器并移除模糊面板
