@@ -239,14 +239,14 @@ class MainTest {
 
     @Test
     void enteringACardRaisesItAndLeavingBringsItBack() throws Exception {
+        JPanel card = firstCard(start());
         AtomicReference<Double> scale = new AtomicReference<>();
         listen(new Object() {
             @Subscribe
             public void on(TABUIEvents.update event) {
-                scale.set(((Graphics2D) event.graphics()).getTransform().getScaleX());
+                if (event.component() == card) scale.set(((Graphics2D) event.graphics()).getTransform().getScaleX());
             }
         });
-        JPanel card = firstCard(start());
 
         mouse(card, MouseEvent.MOUSE_ENTERED);
         Thread.sleep(400);
