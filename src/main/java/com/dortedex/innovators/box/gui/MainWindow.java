@@ -88,7 +88,7 @@ public class MainWindow extends JFrame {
         // 使用自定义面板实现渐变背景
         JPanel mainPanel = new JPanel() {
             @Override
-            protected void paintComponent(java.awt.Graphics g) {
+            protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
                 Graphics2D g2d = (Graphics2D) g;
                 g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -111,14 +111,14 @@ public class MainWindow extends JFrame {
                         // this panel. Radius 5 gives offsets -2..2, a 5×5 kernel of 25 weights.
                         BufferedImage blurredImage = applyGaussianBlur(bufferedImage, 5);
                         // 设置透明度
-                        g2d.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 0.1f));
+                        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.1f));
                         // 绘制背景图片（居中显示）
                         int x = (getWidth() - blurredImage.getWidth()) / 2;
                         int y = (getHeight() - blurredImage.getHeight()) / 2;
                         g2d.drawImage(blurredImage, x, y, this);
 
                         // 恢复原始透明度
-                        g2d.setComposite(java.awt.AlphaComposite.getInstance(java.awt.AlphaComposite.SRC_OVER, 1.0f));
+                        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
