@@ -191,7 +191,7 @@ public class MainWindow extends JFrame {
             }
         }
 
-        return getBufferedImage(srcImage, radius, matrix, sum);
+        return applyKernel(srcImage, radius, matrix, sum);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MainWindow extends JFrame {
      * @param sum 矩阵总和
      * @return 修饰过后的图形
      */
-    private BufferedImage getBufferedImage(BufferedImage srcImage, int radius, float[] matrix, float sum) {
+    private BufferedImage applyKernel(BufferedImage srcImage, int radius, float[] matrix, float sum) {
         // 归一化卷积核
         for (int i = 0; i < matrix.length; i++) {
             // Dividing by the sum makes the weights add up to 1, so the blur keeps overall
@@ -245,7 +245,7 @@ public class MainWindow extends JFrame {
                 sum += weight;
             }
         }
-        return getBufferedImage(srcImage, radius, matrix, sum);
+        return applyKernel(srcImage, radius, matrix, sum);
     }
 
 /**
