@@ -606,7 +606,7 @@ private JPanel createToolsPanel(ToolCategory category) {
      * The one-element array lets the image be set after the panel exists. Each paint reads slot 0,
      * and nothing is drawn while it is null.
      */
-    private static JPanel getjPanel(BufferedImage[] blurredImage, Window window) {
+    private static JPanel createBlurPanel(BufferedImage[] blurredImage, Window window) {
         JPanel blurPanel = new JPanel() {
             private float currentOpacity = 1f;
 
@@ -730,7 +730,7 @@ private JPanel createToolsPanel(ToolCategory category) {
          *
          * @return 返回创建好的面板对象
          */
-        private static JPanel getjPanel() {
+        private static JPanel createContentPanel() {
             JPanel content = new JPanel() {
                 /**
                  * 重写paintComponent方法，自定义绘制逻辑
