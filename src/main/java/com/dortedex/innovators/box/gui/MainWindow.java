@@ -95,11 +95,8 @@ public class MainWindow extends JFrame {
 
                 if (isBackground) {
                     // 设置渐变色背景（由浅至深）
-                    Color color1 = new Color(235, 241, 250);
-                    Color color2 = new Color(255, 255, 255);
-
-                    GradientPaint gp = new GradientPaint(0, 0, color1,
-                            getWidth(), getHeight(), color2);
+                    GradientPaint gp = new GradientPaint(0, 0, new Color(235, 241, 250),
+                            getWidth(), getHeight(), new Color(255, 255, 255));
                     g2d.setPaint(gp);
                     g2d.fillRect(0, 0, getWidth(), getHeight());
 
@@ -907,8 +904,7 @@ private JPanel createToolsPanel(ToolCategory category) {
         protected void paintTrack(Graphics g, JComponent c, Rectangle trackBounds) {
             Graphics2D g2d = (Graphics2D) g;
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            Color  trackColor = new Color(240, 240, 240);
-            g2d.setColor(trackColor);
+            g2d.setColor(new Color(240, 240, 240));
             g2d.fillRoundRect(trackBounds.x, trackBounds.y, trackBounds.width - 1, trackBounds.height - 1, 5, 5);
         }
 
@@ -916,13 +912,11 @@ private JPanel createToolsPanel(ToolCategory category) {
         protected void paintThumb(Graphics g, JComponent c, Rectangle thumbBounds) {
             Graphics2D g2d = (Graphics2D) g;
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            Color thumbColor = new Color(180, 180, 180);
-            g2d.setColor(thumbColor);
+            g2d.setColor(new Color(180, 180, 180));
             g2d.fillRoundRect(thumbBounds.x, thumbBounds.y, thumbBounds.width - 1, thumbBounds.height - 1, 5, 5);
 
             // Draw a border for the thumb
-            Color borderColor = new Color(160, 160, 160);
-            g2d.setColor(borderColor);
+            g2d.setColor(new Color(160, 160, 160));
             g2d.drawRoundRect(thumbBounds.x, thumbBounds.y, thumbBounds.width - 1, thumbBounds.height - 1, 5, 5);
         }
 
